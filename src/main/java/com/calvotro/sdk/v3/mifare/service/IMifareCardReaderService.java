@@ -82,7 +82,7 @@ public interface IMifareCardReaderService extends IInterface {
       // Codes in this range are method calls and must start with the interface token written by
       // the proxy. A missing or different token makes enforceInterface throw instead of
       // dispatching.
-      if (code >= 1 && code <= 16777215)
+      if (code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION)
         data.enforceInterface(DESCRIPTOR);
       // Answers the framework's descriptor query with the token itself, without running any
       // method.
@@ -91,51 +91,51 @@ public interface IMifareCardReaderService extends IInterface {
         return true;
       }
       switch (code) {
-        case 1:
+        case TRANSACTION_openSession:
           openSession();
           // The reply layout is a status header, then an optional presence marker and body. The
           // proxy reads the header with readException before the result, so this order must match
           // the proxy's reads.
           reply.writeNoException();
           return true;
-        case 2:
+        case TRANSACTION_cardUuid:
           target = cardUuid();
           reply.writeNoException();
-          // Return values are written with flag 1 (PARCELABLE_WRITE_RETURN_VALUE). A null result
-          // arrives at the caller as null.
-          _Parcel.writeTypedObject(reply, target, 1);
+          // Return values are written with PARCELABLE_WRITE_RETURN_VALUE. A null result arrives at
+          // the caller as null.
+          _Parcel.writeTypedObject(reply, target, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
           return true;
-        case 3:
+        case TRANSACTION_cardUltralightRead:
           _result = cardUltralightRead((MifareCardLightDataRequest)_Parcel.readTypedObject(data, MifareCardLightDataRequest.CREATOR));
           reply.writeNoException();
-          _Parcel.writeTypedObject(reply, _result, 1);
+          _Parcel.writeTypedObject(reply, _result, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
           return true;
-        case 4:
+        case TRANSACTION_cardUltralightEv1Read:
           _result = cardUltralightEv1Read((MifareCardLightDataRequest)_Parcel.readTypedObject(data, MifareCardLightDataRequest.CREATOR));
           reply.writeNoException();
-          _Parcel.writeTypedObject(reply, _result, 1);
+          _Parcel.writeTypedObject(reply, _result, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
           return true;
-        case 5:
+        case TRANSACTION_cardClassicRead:
           _result = cardClassicRead((MifareCardDataRequest)_Parcel.readTypedObject(data, MifareCardDataRequest.CREATOR));
           reply.writeNoException();
-          _Parcel.writeTypedObject(reply, _result, 1);
+          _Parcel.writeTypedObject(reply, _result, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
           return true;
-        case 6:
+        case TRANSACTION_writeCard:
           boolean bool = writeCard((MifareCardWriteRequest)_Parcel.readTypedObject(data, MifareCardWriteRequest.CREATOR));
           reply.writeNoException();
           // A boolean travels as an int, 1 or 0. The proxy treats any nonzero value as true.
           reply.writeInt(bool ? 1 : 0);
           return true;
-        case 7:
+        case TRANSACTION_mobileDriverLicenseRead:
           _result2 = mobileDriverLicenseRead((MifareMobileDriverLicenseRequest)_Parcel.readTypedObject(data, MifareMobileDriverLicenseRequest.CREATOR));
           reply.writeNoException();
-          _Parcel.writeTypedObject(reply, _result2, 1);
+          _Parcel.writeTypedObject(reply, _result2, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
           return true;
-        case 8:
+        case TRANSACTION_cancel:
           cancel();
           reply.writeNoException();
           return true;
-        case 9:
+        case TRANSACTION_closeSession:
           closeSession();
           reply.writeNoException();
           return true;
@@ -173,7 +173,7 @@ public interface IMifareCardReaderService extends IInterface {
         Parcel _reply = Parcel.obtain();
         try {
           _data.writeInterfaceToken(IMifareCardReaderService.DESCRIPTOR);
-          this.mRemote.transact(1, _data, _reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_openSession, _data, _reply, 0);
           // Rethrows an exception the service reported in the reply header. The finally block
           // still recycles both parcels.
           _reply.readException();
@@ -188,7 +188,7 @@ public interface IMifareCardReaderService extends IInterface {
         Parcel _reply = Parcel.obtain();
         try {
           _data.writeInterfaceToken(IMifareCardReaderService.DESCRIPTOR);
-          this.mRemote.transact(2, _data, _reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_cardUuid, _data, _reply, 0);
           _reply.readException();
           MifareCardUuid mifareCardUuid = (MifareCardUuid)_Parcel.readTypedObject(_reply, MifareCardUuid.CREATOR);
           return mifareCardUuid;
@@ -204,7 +204,7 @@ public interface IMifareCardReaderService extends IInterface {
         try {
           _data.writeInterfaceToken(IMifareCardReaderService.DESCRIPTOR);
           _Parcel.writeTypedObject(_data, cardDataRequest, 0);
-          this.mRemote.transact(3, _data, _reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_cardUltralightRead, _data, _reply, 0);
           _reply.readException();
           MifareCard _result = (MifareCard)_Parcel.readTypedObject(_reply, MifareCard.CREATOR);
           return _result;
@@ -220,7 +220,7 @@ public interface IMifareCardReaderService extends IInterface {
         try {
           _data.writeInterfaceToken(IMifareCardReaderService.DESCRIPTOR);
           _Parcel.writeTypedObject(_data, cardDataRequest, 0);
-          this.mRemote.transact(4, _data, _reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_cardUltralightEv1Read, _data, _reply, 0);
           _reply.readException();
           MifareCard _result = (MifareCard)_Parcel.readTypedObject(_reply, MifareCard.CREATOR);
           return _result;
@@ -236,7 +236,7 @@ public interface IMifareCardReaderService extends IInterface {
         try {
           _data.writeInterfaceToken(IMifareCardReaderService.DESCRIPTOR);
           _Parcel.writeTypedObject(_data, cardDataRequest, 0);
-          this.mRemote.transact(5, _data, _reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_cardClassicRead, _data, _reply, 0);
           _reply.readException();
           MifareCard _result = (MifareCard)_Parcel.readTypedObject(_reply, MifareCard.CREATOR);
           return _result;
@@ -252,7 +252,7 @@ public interface IMifareCardReaderService extends IInterface {
         try {
           _data.writeInterfaceToken(IMifareCardReaderService.DESCRIPTOR);
           _Parcel.writeTypedObject(_data, cardWriteRequest, 0);
-          this.mRemote.transact(6, _data, _reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_writeCard, _data, _reply, 0);
           _reply.readException();
           // Any nonzero value counts as true, matching the stub's 1 or 0.
           int _result = _reply.readInt();
@@ -269,7 +269,7 @@ public interface IMifareCardReaderService extends IInterface {
         try {
           _data.writeInterfaceToken(IMifareCardReaderService.DESCRIPTOR);
           _Parcel.writeTypedObject(_data, driverLicenseRequest, 0);
-          this.mRemote.transact(7, _data, _reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_mobileDriverLicenseRead, _data, _reply, 0);
           _reply.readException();
           MifareMobileDriverLicense _result = (MifareMobileDriverLicense)_Parcel.readTypedObject(_reply, MifareMobileDriverLicense.CREATOR);
           return _result;
@@ -284,7 +284,7 @@ public interface IMifareCardReaderService extends IInterface {
         Parcel _reply = Parcel.obtain();
         try {
           _data.writeInterfaceToken(IMifareCardReaderService.DESCRIPTOR);
-          this.mRemote.transact(8, _data, _reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_cancel, _data, _reply, 0);
           _reply.readException();
         } finally {
           _reply.recycle();
@@ -297,7 +297,7 @@ public interface IMifareCardReaderService extends IInterface {
         Parcel _reply = Parcel.obtain();
         try {
           _data.writeInterfaceToken(IMifareCardReaderService.DESCRIPTOR);
-          this.mRemote.transact(9, _data, _reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_closeSession, _data, _reply, 0);
           _reply.readException();
         } finally {
           _reply.recycle();
