@@ -106,28 +106,28 @@ public interface IMifareCardReaderService extends IInterface {
           _Parcel.writeTypedObject(reply, target, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
           return true;
         case TRANSACTION_cardUltralightRead:
-          _result = cardUltralightRead((MifareCardLightDataRequest)_Parcel.readTypedObject(data, MifareCardLightDataRequest.CREATOR));
+          _result = cardUltralightRead(_Parcel.readTypedObject(data, MifareCardLightDataRequest.CREATOR));
           reply.writeNoException();
           _Parcel.writeTypedObject(reply, _result, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
           return true;
         case TRANSACTION_cardUltralightEv1Read:
-          _result = cardUltralightEv1Read((MifareCardLightDataRequest)_Parcel.readTypedObject(data, MifareCardLightDataRequest.CREATOR));
+          _result = cardUltralightEv1Read(_Parcel.readTypedObject(data, MifareCardLightDataRequest.CREATOR));
           reply.writeNoException();
           _Parcel.writeTypedObject(reply, _result, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
           return true;
         case TRANSACTION_cardClassicRead:
-          _result = cardClassicRead((MifareCardDataRequest)_Parcel.readTypedObject(data, MifareCardDataRequest.CREATOR));
+          _result = cardClassicRead(_Parcel.readTypedObject(data, MifareCardDataRequest.CREATOR));
           reply.writeNoException();
           _Parcel.writeTypedObject(reply, _result, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
           return true;
         case TRANSACTION_writeCard:
-          boolean bool = writeCard((MifareCardWriteRequest)_Parcel.readTypedObject(data, MifareCardWriteRequest.CREATOR));
+          boolean bool = writeCard(_Parcel.readTypedObject(data, MifareCardWriteRequest.CREATOR));
           reply.writeNoException();
           // A boolean travels as an int, 1 or 0. The proxy treats any nonzero value as true.
           reply.writeInt(bool ? 1 : 0);
           return true;
         case TRANSACTION_mobileDriverLicenseRead:
-          _result2 = mobileDriverLicenseRead((MifareMobileDriverLicenseRequest)_Parcel.readTypedObject(data, MifareMobileDriverLicenseRequest.CREATOR));
+          _result2 = mobileDriverLicenseRead(_Parcel.readTypedObject(data, MifareMobileDriverLicenseRequest.CREATOR));
           reply.writeNoException();
           _Parcel.writeTypedObject(reply, _result2, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
           return true;
@@ -190,8 +190,7 @@ public interface IMifareCardReaderService extends IInterface {
           _data.writeInterfaceToken(IMifareCardReaderService.DESCRIPTOR);
           this.mRemote.transact(Stub.TRANSACTION_cardUuid, _data, _reply, 0);
           _reply.readException();
-          MifareCardUuid mifareCardUuid = (MifareCardUuid)_Parcel.readTypedObject(_reply, MifareCardUuid.CREATOR);
-          return mifareCardUuid;
+          return _Parcel.readTypedObject(_reply, MifareCardUuid.CREATOR);
         } finally {
           _reply.recycle();
           _data.recycle();
@@ -206,8 +205,7 @@ public interface IMifareCardReaderService extends IInterface {
           _Parcel.writeTypedObject(_data, cardDataRequest, 0);
           this.mRemote.transact(Stub.TRANSACTION_cardUltralightRead, _data, _reply, 0);
           _reply.readException();
-          MifareCard _result = (MifareCard)_Parcel.readTypedObject(_reply, MifareCard.CREATOR);
-          return _result;
+          return _Parcel.readTypedObject(_reply, MifareCard.CREATOR);
         } finally {
           _reply.recycle();
           _data.recycle();
@@ -222,8 +220,7 @@ public interface IMifareCardReaderService extends IInterface {
           _Parcel.writeTypedObject(_data, cardDataRequest, 0);
           this.mRemote.transact(Stub.TRANSACTION_cardUltralightEv1Read, _data, _reply, 0);
           _reply.readException();
-          MifareCard _result = (MifareCard)_Parcel.readTypedObject(_reply, MifareCard.CREATOR);
-          return _result;
+          return _Parcel.readTypedObject(_reply, MifareCard.CREATOR);
         } finally {
           _reply.recycle();
           _data.recycle();
@@ -238,8 +235,7 @@ public interface IMifareCardReaderService extends IInterface {
           _Parcel.writeTypedObject(_data, cardDataRequest, 0);
           this.mRemote.transact(Stub.TRANSACTION_cardClassicRead, _data, _reply, 0);
           _reply.readException();
-          MifareCard _result = (MifareCard)_Parcel.readTypedObject(_reply, MifareCard.CREATOR);
-          return _result;
+          return _Parcel.readTypedObject(_reply, MifareCard.CREATOR);
         } finally {
           _reply.recycle();
           _data.recycle();
@@ -255,8 +251,7 @@ public interface IMifareCardReaderService extends IInterface {
           this.mRemote.transact(Stub.TRANSACTION_writeCard, _data, _reply, 0);
           _reply.readException();
           // Any nonzero value counts as true, matching the stub's 1 or 0.
-          int _result = _reply.readInt();
-          return (_result != 0);
+          return _reply.readInt() != 0;
         } finally {
           _reply.recycle();
           _data.recycle();
@@ -271,8 +266,7 @@ public interface IMifareCardReaderService extends IInterface {
           _Parcel.writeTypedObject(_data, driverLicenseRequest, 0);
           this.mRemote.transact(Stub.TRANSACTION_mobileDriverLicenseRead, _data, _reply, 0);
           _reply.readException();
-          MifareMobileDriverLicense _result = (MifareMobileDriverLicense)_Parcel.readTypedObject(_reply, MifareMobileDriverLicense.CREATOR);
-          return _result;
+          return _Parcel.readTypedObject(_reply, MifareMobileDriverLicense.CREATOR);
         } finally {
           _reply.recycle();
           _data.recycle();
