@@ -76,9 +76,9 @@ public interface IMifareCardReaderService extends IInterface {
     }
 
     public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-      MifareCardUuid target;
-      MifareCard _result;
-      MifareMobileDriverLicense _result2;
+      MifareCardUuid uuid;
+      MifareCard card;
+      MifareMobileDriverLicense license;
       // Codes in this range are method calls and must start with the interface token written by
       // the proxy. A missing or different token makes enforceInterface throw instead of
       // dispatching.
@@ -99,37 +99,37 @@ public interface IMifareCardReaderService extends IInterface {
           reply.writeNoException();
           return true;
         case TRANSACTION_cardUuid:
-          target = cardUuid();
+          uuid = cardUuid();
           reply.writeNoException();
           // Return values are written with PARCELABLE_WRITE_RETURN_VALUE. A null result arrives at
           // the caller as null.
-          _Parcel.writeTypedObject(reply, target, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+          _Parcel.writeTypedObject(reply, uuid, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
           return true;
         case TRANSACTION_cardUltralightRead:
-          _result = cardUltralightRead(_Parcel.readTypedObject(data, MifareCardLightDataRequest.CREATOR));
+          card = cardUltralightRead(_Parcel.readTypedObject(data, MifareCardLightDataRequest.CREATOR));
           reply.writeNoException();
-          _Parcel.writeTypedObject(reply, _result, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+          _Parcel.writeTypedObject(reply, card, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
           return true;
         case TRANSACTION_cardUltralightEv1Read:
-          _result = cardUltralightEv1Read(_Parcel.readTypedObject(data, MifareCardLightDataRequest.CREATOR));
+          card = cardUltralightEv1Read(_Parcel.readTypedObject(data, MifareCardLightDataRequest.CREATOR));
           reply.writeNoException();
-          _Parcel.writeTypedObject(reply, _result, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+          _Parcel.writeTypedObject(reply, card, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
           return true;
         case TRANSACTION_cardClassicRead:
-          _result = cardClassicRead(_Parcel.readTypedObject(data, MifareCardDataRequest.CREATOR));
+          card = cardClassicRead(_Parcel.readTypedObject(data, MifareCardDataRequest.CREATOR));
           reply.writeNoException();
-          _Parcel.writeTypedObject(reply, _result, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+          _Parcel.writeTypedObject(reply, card, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
           return true;
         case TRANSACTION_writeCard:
-          boolean bool = writeCard(_Parcel.readTypedObject(data, MifareCardWriteRequest.CREATOR));
+          boolean written = writeCard(_Parcel.readTypedObject(data, MifareCardWriteRequest.CREATOR));
           reply.writeNoException();
           // A boolean travels as an int, 1 or 0. The proxy treats any nonzero value as true.
-          reply.writeInt(bool ? 1 : 0);
+          reply.writeInt(written ? 1 : 0);
           return true;
         case TRANSACTION_mobileDriverLicenseRead:
-          _result2 = mobileDriverLicenseRead(_Parcel.readTypedObject(data, MifareMobileDriverLicenseRequest.CREATOR));
+          license = mobileDriverLicenseRead(_Parcel.readTypedObject(data, MifareMobileDriverLicenseRequest.CREATOR));
           reply.writeNoException();
-          _Parcel.writeTypedObject(reply, _result2, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+          _Parcel.writeTypedObject(reply, license, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
           return true;
         case TRANSACTION_cancel:
           cancel();

@@ -102,9 +102,9 @@ public interface IRawExtTransactionService extends IInterface {
             }
             else {
               reply.writeInt(_result.size());
-              _result.forEach((java.lang.String string, java.lang.String string2) -> {
-                reply.writeString(string);
-                reply.writeString(string2);
+              _result.forEach((key, value) -> {
+                reply.writeString(key);
+                reply.writeString(value);
               });
             }
 
